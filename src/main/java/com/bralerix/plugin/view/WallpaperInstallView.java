@@ -1,6 +1,6 @@
 package com.bralerix.plugin.view;
 
-import app.graphics.common.util.BitmapBlurrer;
+import base.common.ui.util.BitmapBlurrer;
 import app.graphics.common.util.BitmapFileSaver;
 
 import android.animation.Animator;
@@ -300,7 +300,7 @@ public class WallpaperInstallView extends RelativeLayout {
         public void setRippleView(RippleTextView rippleTextView) {
             // Stops the ripple on the old button before the new one replaces it.
             if (rippleView != null) {
-                rippleView.stopRipple();
+                rippleView.clearRipple();
             }
             rippleView = rippleTextView;
         }
@@ -308,7 +308,7 @@ public class WallpaperInstallView extends RelativeLayout {
         // Each repeat of the finger animation starts a ripple where the finger sits on the button.
         @Override
         public void onAnimationRepeat(Animator animator) {
-            rippleView.startRipple(fingerView.getLeft() - rippleView.getLeft(), fingerView.getTop() - rippleView.getTop());
+            rippleView.showRipple(fingerView.getLeft() - rippleView.getLeft(), fingerView.getTop() - rippleView.getTop());
         }
     }
 }
