@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -133,6 +134,7 @@ public class ThemeActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WallpaperActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("splash", started.getStringExtra("source"));
+        assertTrue(ShadowLog.getLogsForTag("StatsLogger").stream().anyMatch(log -> log.msg.equals("action set_wallpaper_button set_click")));
     }
 
     @Test
