@@ -13,7 +13,7 @@ public class KeyboardPreview {
     private static final int TYPE_DELAY_MS = 150;
     private static final int LOOP_DELAY_MS = 1500;
 
-    private TextView textView;
+    private final TextView textView;
     private final CharSequence sample;
     private int typed;
     private boolean started;
@@ -42,9 +42,7 @@ public class KeyboardPreview {
     }
 
     private void cancel() {
-        if (textView != null) {
-            textView.removeCallbacks(typeNext);
-        }
+        textView.removeCallbacks(typeNext);
     }
 
     // Stops whatever runs and empties the text field.
@@ -83,8 +81,8 @@ public class KeyboardPreview {
         textView.setText("");
     }
 
+    // Stops typing; the preview keeps its view, so a reattached screen can start it again.
     public void release() {
         stop();
-        textView = null;
     }
 }

@@ -23,6 +23,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,7 +54,8 @@ public class PreviewInstallView extends RelativeLayout{
     private void applyBlur(final Bitmap original){
         // The blur (radius 25) runs off the UI thread. If it throws, the background image stays as
         // it was.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -74,6 +76,7 @@ public class PreviewInstallView extends RelativeLayout{
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.bralerix.plugin.manager.App;
 
 import store.data.prefs.util.PrefsUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -60,21 +61,22 @@ public class PreviewThemeView extends RelativeLayout{
     }
 
     /**
-     * One listener is reused and retargeted. setTarget clears the ripple on the previous target
-     * before switching. After detach the listener is null, so a new one is built here.
+     * One listener is registered once and retargeted. setTarget clears the ripple on the previous
+     * target before switching. After detach the listener is null, so a new one is built here.
      */
     private void attachFingerListener(RippleTextView target){
         if (fingerListener != null) {
             fingerListener.setTarget(target);
         } else {
             fingerListener = new FingerAnimatorListener(target,fingerView);
+            fingerAnimator.addListener(fingerListener);
         }
-        fingerAnimator.addListener(fingerListener);
     }
 
     // Blurs the screenshot off the main thread and shows it as the background while attached.
     private void applyBlur(final Bitmap original){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -93,6 +95,7 @@ public class PreviewThemeView extends RelativeLayout{
                 }
             }
         });
+        executor.shutdown();
     }
 
     // Moves the view diagonally up-left by the given distance, repeating forever.
@@ -260,9 +263,10 @@ public class PreviewThemeView extends RelativeLayout{
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Clears the listener's view references and drops it. The animator is kept but cancelled,
-        // and the next attachFingerListener builds a fresh listener.
+        // Unregisters the listener, clears its view references and drops it. The animator is kept
+        // but cancelled, and the next attachFingerListener builds a fresh listener.
         if(fingerListener!=null){
+            fingerAnimator.removeListener(fingerListener);
             fingerListener.setFinger(null);
             fingerListener.setTarget(null);
             fingerListener = null;

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.galaxy.note_10.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WallpaperInstallView extends RelativeLayout {
@@ -51,12 +52,13 @@ public class WallpaperInstallView extends RelativeLayout {
             rippleListener.setRippleView(rippleTextView);
         } else {
             rippleListener = new RippleListener(rippleTextView, fingerView);
+            fingerAnimator.addListener(rippleListener);
         }
-        fingerAnimator.addListener(rippleListener);
     }
 
     private void showBlurredBackground(final Bitmap bitmap) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -77,6 +79,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private ValueAnimator createFingerAnimator(View view, int distance, int animDuration) {
@@ -221,9 +224,10 @@ public class WallpaperInstallView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Drops the listener's view references; the next startFingerAnimation builds a new
-        // listener.
+        // Unregisters the listener and drops its view references; the next startFingerAnimation
+        // builds a new listener.
         if (rippleListener != null) {
+            fingerAnimator.removeListener(rippleListener);
             rippleListener.setFingerView(null);
             rippleListener.setRippleView(null);
             rippleListener = null;

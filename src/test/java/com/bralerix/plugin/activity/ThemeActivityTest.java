@@ -124,6 +124,12 @@ public class ThemeActivityTest {
 
         open("splash");
         assertEquals(R.id.ic_icon, fingerAnchor());
+        view = (PreviewThemeView) activity.findViewById(R.id.iv_bg_blur).getParent();
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        parent.addView(view);
+        view.restartAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
 
     @Test

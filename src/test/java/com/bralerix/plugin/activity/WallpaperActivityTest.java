@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ikeyboard.theme.galaxy.note_10.R;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
@@ -36,6 +39,13 @@ public class WallpaperActivityTest {
         WallpaperActivity activity = open();
         assertNotNull(((ImageView) activity.findViewById(R.id.keyboard_screenshot)).getDrawable());
         assertTrue(new File(activity.getExternalFilesDir(null), "wallpaper.jpg").length() > 0);
+
+        WallpaperInstallView view = (WallpaperInstallView) activity.findViewById(R.id.iv_bg_blur).getParent();
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        parent.addView(view);
+        view.resumeAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
 
     @Test
