@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -66,7 +65,7 @@ public class WallpaperInstallView extends RelativeLayout {
                     if (attached) {
                         // The view can detach while the blur runs off the main thread, so
                         // attachment is checked again on the UI thread before the bitmap is shown.
-                        WallpaperInstallView.this.post(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 if (attached) {
@@ -85,7 +84,7 @@ public class WallpaperInstallView extends RelativeLayout {
     private ValueAnimator createFingerAnimator(View view, int distance, int animDuration) {
         // Moves the finger diagonally up and left by the same distance on both axes; each restart
         // fires onAnimationRepeat, which starts a ripple.
-        ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0.0F, (float) (-distance)), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0.0f, (float) (-distance)));
+        ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0f, -distance), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, -distance));
         animator.setDuration(animDuration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -112,12 +111,11 @@ public class WallpaperInstallView extends RelativeLayout {
     private File saveWallpaperFile(Context context) {
         try {
             File externalFilesDir = context.getExternalFilesDir(null);
-            String packageName;
             if (externalFilesDir == null) {
                 return null;
             }
             Resources resources = context.getResources();
-            packageName = context.getPackageName();
+            String packageName = context.getPackageName();
             Bitmap bitmapFactory = BitmapFactory.decodeResource(resources, getWallpaperResId(resources, packageName));
             File file = new File(externalFilesDir, "wallpaper.jpg");
             if (BitmapFileSaver.save(bitmapFactory, file)) {
@@ -155,12 +153,11 @@ public class WallpaperInstallView extends RelativeLayout {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) previewLayout.getLayoutParams();
         // The top margin is half the free space below the button: with a height of 1000 and a
         // button bottom of 800, the margin is 100.
-        int viewTopPosition = getHeight() - installButton.getBottom();
-        int i = viewTopPosition / 2;
+        int i = (getHeight() - installButton.getBottom()) / 2;
         // When the button runs past the bottom, the scroll view is moved so the button's bottom
         // edge is visible, and no margin is added.
         if (i < 0) {
-            ((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, installButton.getBottom() - getHeight());
+            findViewById(R.id.scrollView).scrollTo(0, installButton.getBottom() - getHeight());
             i = 0;
         }
         layoutParams.topMargin = i;
@@ -243,12 +240,12 @@ public class WallpaperInstallView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        backgroundBlur = (ImageView) findViewById(R.id.iv_bg_blur);
-        installDescription = (TextView) findViewById(R.id.description);
-        screenshotView = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
-        fingerView = (ImageView) findViewById(R.id.finger);
+        backgroundBlur = findViewById(R.id.iv_bg_blur);
+        installDescription = findViewById(R.id.description);
+        screenshotView = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
+        previewLayout = findViewById(R.id.rlPreview);
+        fingerView = findViewById(R.id.finger);
         loadScreenshot();
     }
 
