@@ -240,12 +240,12 @@ public class PreviewInstallView extends RelativeLayout{
         Glide.with(getContext()).load(url).asBitmap()
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Returning false still lets Glide put the bitmap into the screenshot
                         // view. The blur only adds the background.
                         if(attached){
@@ -260,12 +260,12 @@ public class PreviewInstallView extends RelativeLayout{
         Glide.with(getContext()).load(res).asBitmap()
                 .listener(new RequestListener<Integer, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, Integer integer, Target<Bitmap> target, boolean b) {
+                    public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, Integer o, Target<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap bitmap, Integer model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if(attached){
                             applyBlur(bitmap);
                         }

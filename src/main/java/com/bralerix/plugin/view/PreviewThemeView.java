@@ -328,12 +328,12 @@ public class PreviewThemeView extends RelativeLayout{
         Glide.with(getContext()).load(url).asBitmap()
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if(attached){
                             applyBlur(bitmap);
                         }
@@ -346,12 +346,12 @@ public class PreviewThemeView extends RelativeLayout{
         Glide.with(getContext()).load(res).asBitmap()
                 .listener(new RequestListener<Integer, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, Integer integer, Target<Bitmap> target, boolean b) {
+                    public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, Integer o, Target<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap bitmap, Integer model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if(attached){
                             applyBlur(bitmap);
                         }
@@ -405,9 +405,8 @@ public class PreviewThemeView extends RelativeLayout{
 
         RippleTextView target;
         ImageView finger;
-        public FingerAnimatorListener(RippleTextView tv, ImageView finger) {
-            super();
-            target = tv;
+        public FingerAnimatorListener(RippleTextView target, ImageView finger) {
+            this.target = target;
             this.finger = finger;
         }
         @Override

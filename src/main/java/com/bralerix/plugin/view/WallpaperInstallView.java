@@ -61,7 +61,7 @@ public class WallpaperInstallView extends RelativeLayout {
             @Override
             public void run() {
                 try {
-                    final Bitmap bitmapBlurWrapperJava = BitmapBlurrer.blur(bitmap, 25);
+                    final Bitmap blurred = BitmapBlurrer.blur(bitmap, 25);
                     if (attached) {
                         // The view can detach while the blur runs off the main thread, so
                         // attachment is checked again on the UI thread before the bitmap is shown.
@@ -69,7 +69,7 @@ public class WallpaperInstallView extends RelativeLayout {
                             @Override
                             public void run() {
                                 if (attached) {
-                                    backgroundBlur.setImageBitmap(bitmapBlurWrapperJava);
+                                    backgroundBlur.setImageBitmap(blurred);
                                 }
                             }
                         });
@@ -95,9 +95,9 @@ public class WallpaperInstallView extends RelativeLayout {
         try {
             // A result of 0 means the package has no drawable named "wallpaper", so the bundled
             // keyboard background is used.
-            int i = resources.getIdentifier("wallpaper", "drawable", packageName);
-            if (i != 0) {
-                return i;
+            int resId = resources.getIdentifier("wallpaper", "drawable", packageName);
+            if (resId != 0) {
+                return resId;
             }
         } catch (Exception e) {
         }
@@ -116,9 +116,9 @@ public class WallpaperInstallView extends RelativeLayout {
             }
             Resources resources = context.getResources();
             String packageName = context.getPackageName();
-            Bitmap bitmapFactory = BitmapFactory.decodeResource(resources, getWallpaperResId(resources, packageName));
+            Bitmap wallpaper = BitmapFactory.decodeResource(resources, getWallpaperResId(resources, packageName));
             File file = new File(externalFilesDir, "wallpaper.jpg");
-            if (BitmapFileSaver.save(bitmapFactory, file)) {
+            if (BitmapFileSaver.save(wallpaper, file)) {
                 return file;
             }
         } catch (Exception e) {
@@ -136,12 +136,12 @@ public class WallpaperInstallView extends RelativeLayout {
         fingerView.setLayoutParams(layoutParams);
         // Travel scales with screen height and is multiplied before dividing so the integer math
         // keeps precision: 1920 px gives 15360 / 1080 = 14 px.
-        int i = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
+        int distance = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
         fingerView.setVisibility(View.VISIBLE);
         // Only the first call creates and starts the animator; later calls just reposition the
         // finger and rebind the listener.
         if (fingerAnimator == null) {
-            fingerAnimator = createFingerAnimator(fingerView, i, 1000);
+            fingerAnimator = createFingerAnimator(fingerView, distance, 1000);
             attachRippleListener(installButton);
             fingerAnimator.start();
             return;
@@ -153,14 +153,14 @@ public class WallpaperInstallView extends RelativeLayout {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) previewLayout.getLayoutParams();
         // The top margin is half the free space below the button: with a height of 1000 and a
         // button bottom of 800, the margin is 100.
-        int i = (getHeight() - installButton.getBottom()) / 2;
+        int offset = (getHeight() - installButton.getBottom()) / 2;
         // When the button runs past the bottom, the scroll view is moved so the button's bottom
         // edge is visible, and no margin is added.
-        if (i < 0) {
+        if (offset < 0) {
             findViewById(R.id.scrollView).scrollTo(0, installButton.getBottom() - getHeight());
-            i = 0;
+            offset = 0;
         }
-        layoutParams.topMargin = i;
+        layoutParams.topMargin = offset;
         previewLayout.setLayoutParams(layoutParams);
     }
 
@@ -186,13 +186,13 @@ public class WallpaperInstallView extends RelativeLayout {
     public void loadScreenshot() {
         Glide.with(getContext()).load(saveWallpaperFile(getContext())).asBitmap().listener(new RequestListener<File, Bitmap>() {
             @Override
-            public boolean onException(Exception exc, File file, Target<Bitmap> target, boolean z) {
+            public boolean onException(Exception e, File model, Target<Bitmap> target, boolean isFirstResource) {
                 // Returning false lets Glide handle the error itself.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, File file, Target<Bitmap> target, boolean z, boolean z2) {
+            public boolean onResourceReady(Bitmap bitmap, File model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (attached) {
                     showBlurredBackground(bitmap);
                 }
@@ -250,8 +250,8 @@ public class WallpaperInstallView extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // Positioning needs the final width, height and button bottom, so it runs once, after the
         // first layout pass; later passes keep the margins already set.
         if (!laidOut) {
@@ -260,27 +260,27 @@ public class WallpaperInstallView extends RelativeLayout {
         }
     }
 
-    public void setInstallDescription(CharSequence charSequence) {
+    public void setInstallDescription(CharSequence description) {
         // Null or empty text is ignored and the earlier text and visibility are kept.
-        if (installDescription != null && !TextUtils.isEmpty(charSequence)) {
-            installDescription.setText(charSequence);
+        if (installDescription != null && !TextUtils.isEmpty(description)) {
+            installDescription.setText(description);
             installDescription.setVisibility(View.VISIBLE);
         }
     }
 
-    public void setOnInstallListener(OnClickListener onClickListener) {
+    public void setOnInstallListener(OnClickListener listener) {
         // A null listener is ignored, and so is a call made before inflation has found the button.
-        if (onClickListener != null) {
+        if (listener != null) {
             if (installButton != null) {
-                installButton.setOnClickListener(onClickListener);
+                installButton.setOnClickListener(listener);
             }
         }
     }
 
-    public void setOnPreviewInstallListener(OnClickListener onClickListener) {
-        if (onClickListener != null) {
+    public void setOnPreviewInstallListener(OnClickListener listener) {
+        if (listener != null) {
             if (previewLayout != null) {
-                previewLayout.setOnClickListener(onClickListener);
+                previewLayout.setOnClickListener(listener);
             }
         }
     }
